@@ -111,6 +111,8 @@ public class VisionARenderer implements GLSurfaceView.Renderer,
 
 				for (Content myContent : myTarget.getContentList()) {
 					myContent.create(myTarget.getTargetName());
+					// a channel set after the surface was created gets its shaders here
+					myContent.initShader();
 				}
 			}
 		} else {

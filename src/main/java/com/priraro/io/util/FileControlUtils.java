@@ -353,7 +353,7 @@ public class FileControlUtils {
             e.printStackTrace();
         }
         //copy zip from download folder to default folder
-        File defaultZipOrig = new File(PriraRo.getContext().getExternalCacheDir() + "/" + FileControlUtils.DOWNLOAD_DIRECTORY , FileControlUtils.DOWNLOAD_NAME);
+        File defaultZipOrig = FileControlUtils.getDownloadFile(FileControlUtils.DOWNLOAD_DIRECTORY, FileControlUtils.DOWNLOAD_NAME);
         File defaultZipTarget = new File(defaultDirectory, FileControlUtils.DEFAULT_CHANNEL_ZIP);
         InputStream is;
         OutputStream os;
