@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Helpers the tests share: fresh singletons, waiting on the app's threads, the AR screen. */
 public final class TestSupport {
@@ -62,25 +61,25 @@ public final class TestSupport {
 		await(millis + 1000, () -> System.currentTimeMillis() > end);
 	}
 
-	/** Starts the AR screen as its intent builder does and waits until the first update ended. */
-	public static ActivityController<ARctivity_> startArScreen(boolean tryMode) throws Exception {
+	/** Starts the AR screen as its intent builder does. */
+	public static ActivityController<ARctivity_> startArScreen(boolean tryMode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ARctivity_.class).putExtra("mTryMode", tryMode);
-		ActivityController<ARctivity_> controller = Robolectric.buildActivity(ARctivity_.class, intent).setup();
-		View refresh = refreshButton(controller.get());
-		await(() -> refresh != null || refreshButton(controller.get()) != null);
-		await(() -> ReflectionHelpers.getField(controller.get(), "mTrackerStarted"));
-		await(() -> refreshButton(controller.get()).isEnabled());
-		return controller;
+		return Robolectric.buildActivity(ARctivity_.class, intent).setup();
+	}
+
+	/** Waits until the first content update has ended and the tracker runs. */
+	public static ARctivity_ awaitFirstUpdate(ActivityController<ARctivity_> controller) throws Exception {
+		ARctivity_ activity = controller.get();
+		await(() -> menuItem(activity, 2) != null && menuItem(activity, 2).isEnabled()
+				&& (Boolean) ReflectionHelpers.getField(activity, "mTrackerStarted"));
+		drawFrame(activity);
+		return activity;
 	}
 
 	/** The menu's items in the order ARctivity adds them: info, flash, refresh. */
 	public static View menuItem(Activity activity, int index) {
 		View menu = activity.findViewById(com.priraro.itown.R.id.arc_menu_3_items);
 		return menu == null ? null : ((ViewGroup) ((ViewGroup) menu).getChildAt(0)).getChildAt(index);
-	}
-
-	private static View refreshButton(Activity activity) {
-		return menuItem(activity, 2);
 	}
 
 	public static GLSurfaceView glView(View view) {

@@ -49,6 +49,8 @@ import java.util.List;
 		mCurrentItem = 0;
 		mLeftSwipeHook = false;
 		mRightSwipeHook = false;
+		// the neighbours wait beside the current item for a swipe
+		loadCurrentContentNeighbors();
 	}
 	
 	/**
@@ -150,7 +152,7 @@ import java.util.List;
 		// 1 is valid here.
 		BaseItemVuforia other = (BaseItemVuforia) mItems.get(mCurrentItem - 1);
 		// swipe was performed move to the right
-		if (item.getmCurrentXPos() < item.getmXPosition() + item.getmWidth() - MOVEMENT_VELOCITY) {
+		if (item.getmCurrentXPos() <= item.getmXPosition() + item.getmWidth() - MOVEMENT_VELOCITY) {
 			other.setmCurrentXPos(other.getmCurrentXPos() + MOVEMENT_VELOCITY);
 			item.setmCurrentXPos(item.getmCurrentXPos() + MOVEMENT_VELOCITY);
 			
@@ -192,7 +194,7 @@ import java.util.List;
 		// 1 is valid here.
 		BaseItemVuforia other = (BaseItemVuforia) mItems.get(mCurrentItem + 1);
 		// swipe was performed move to the left
-		if (item.getmCurrentXPos() > item.getmXPosition() - item.getmWidth() + MOVEMENT_VELOCITY) {
+		if (item.getmCurrentXPos() >= item.getmXPosition() - item.getmWidth() + MOVEMENT_VELOCITY) {
 			other.setmCurrentXPos(other.getmCurrentXPos() - MOVEMENT_VELOCITY);
 			item.setmCurrentXPos(item.getmCurrentXPos() - MOVEMENT_VELOCITY);
 			
