@@ -32,7 +32,6 @@ import java.nio.FloatBuffer;
 
 	// the name of the target this item is drawn on
 	protected String mName;
-	protected Content mParent;
 	@JsonProperty("width") protected int mWidth;
 	@JsonProperty("height") protected int mHeight;
 	@JsonProperty("x") protected int mXPosition;
@@ -53,7 +52,6 @@ import java.nio.FloatBuffer;
 
 	public void create(String targetName, Content parent) {
 		mName = targetName;
-		mParent = parent;
 		mCurrentXPos = mXPosition;
 		mImageTextureLoaded = false;
 	}
