@@ -73,8 +73,8 @@ public class VisionARctivity extends Activity implements
 	 */
 	private boolean mPrepareTracking = true;
 	/**
-	 * Holds the result of the last startTrackers call; the connectivity receiver restarts the
-	 * tracker while this is false and the network is back.
+	 * Holds the result of the last tracker initialization and start; the connectivity receiver
+	 * restarts the tracker while this is false and the network is back.
 	 */
 	private boolean mTrackerStarted = false;
 
@@ -382,11 +382,9 @@ public class VisionARctivity extends Activity implements
 					CONNECTIVITY_CHANGE_ACTION));
 		}
 
-		if (result == null) {
-			// Trackers start only when initialization reported no exception; otherwise
-			// mTrackerStarted stays false and regaining connectivity retries.
-			mTrackerStarted = startTrackers();
-		}
+		// Trackers start only when initialization reported no exception; otherwise
+		// mTrackerStarted becomes false and regaining connectivity retries.
+		mTrackerStarted = result == null && startTrackers();
 	}
 
 	public void restartTracker() {

@@ -13,11 +13,10 @@ import android.view.ViewGroup;
 import com.dalratia.priraro.ui.ARctivity_;
 import com.priraro.PriraRo;
 import com.priraro.TestSupport;
+import com.priraro.channel.Channel;
 import com.priraro.io.ContentParser;
 import com.priraro.itown.R;
 import com.qualcomm.vuforia.CameraDevice;
-import com.qualcomm.vuforia.ImageTracker;
-import com.qualcomm.vuforia.TrackerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,23 +81,16 @@ public class ArSessionTest {
 	}
 
 	@Test
-	public void missingDataSetFileLeavesTheTargetUntracked() throws Exception {
-		ARctivity_ activity = TestSupport.awaitFirstUpdate(TestSupport.startArScreen(true));
-
-		handChannel(activity, "{\"databaseName\":\"missing\",\"newTargets\":[]}");
-
-		CameraDevice.showTarget("priraro", 240, 160, TestSupport.pose(0, 0, 500));
-		assertFalse(tracking(activity));
-	}
-
-	@Test
 	public void trackerThatHadNotStartedRestartsWhenTheNetworkComesBack() throws Exception {
 		ARctivity_ activity = TestSupport.awaitFirstUpdate(TestSupport.startArScreen(true));
-		TrackerManager.getInstance().getTracker(ImageTracker.getClassType()).stop();
-		ReflectionHelpers.setField(activity, "mTrackerStarted", false);
+		Channel stored = PriraRo.getInstance().getChannel();
+
+		handChannel(activity, "{\"databaseName\":\"missing\",\"newTargets\":[]}");
 		CameraDevice.showTarget("priraro", 240, 160, TestSupport.pose(0, 0, 500));
 		assertFalse(tracking(activity));
 
+		// the stored channel is back, so the restart can load its data set
+		PriraRo.getInstance().setChannel(stored);
 		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		TestSupport.await(() -> (Boolean) ReflectionHelpers.getField(activity, "mTrackerStarted"));
 

@@ -174,9 +174,9 @@ import java.util.List;
 			// The right neighbour is not corrected here. It only moved by whole steps, and its
 			// texture has just been freed.
 			other.setmCurrentXPos(other.getmCurrentXPos() + posCorrectingRemaining);
-			item.setmCurrentXPos(item.getmCurrentXPos() + posCorrectingRemaining);
+			item.setmCurrentXPos(item.getmXPosition() + other.getmWidth());
 			// The old left neighbour becomes the current item. The item that was current becomes
-			// its right neighbour, sitting one width to the right.
+			// its right neighbour, sitting one width of the new current item to the right.
 			mCurrentItem--;
 			Log.i("[info]", "new Current Texture: " + mCurrentItem);
 			mRightSwipeHook = false;
@@ -214,8 +214,9 @@ import java.util.List;
 			// the desired position, so perform another movement to fix it
 			int posCorrectingRemaining = item.getmWidth() % MOVEMENT_VELOCITY;
 			other.setmCurrentXPos(other.getmCurrentXPos() - posCorrectingRemaining);
-			item.setmCurrentXPos(item.getmCurrentXPos() - posCorrectingRemaining);
-			// The old right neighbour becomes the current item.
+			item.setmCurrentXPos(item.getmXPosition() - other.getmWidth());
+			// The old right neighbour becomes the current item. The item that was current becomes
+			// its left neighbour, sitting one width of the new current item to the left.
 			mCurrentItem++;
 			Log.i("[info]", "new Current Texture: " + mCurrentItem);
 			mLeftSwipeHook = false;

@@ -46,11 +46,11 @@ public class ContentItemsTest {
 
 	private static final String CHANNEL = "{\"databaseName\":\"items\",\"newTargets\":[{\"name\":\"target\","
 			+ "\"content\":[{\"name\":\"c\",\"items\":["
-			+ "{\"type\":\"image\",\"url\":\"image.png\",\"width\":240,\"height\":160},"
+			+ "{\"type\":\"image\",\"url\":\"image.png\",\"width\":300,\"height\":160},"
 			+ "{\"type\":\"link\",\"url\":\"link.png\",\"linkUrl\":\"www.example.com\",\"width\":240,\"height\":160},"
-			+ "{\"type\":\"video\",\"url\":\"movie.mp4\",\"preview\":\"preview.png\",\"width\":240,\"height\":160},"
+			+ "{\"type\":\"video\",\"url\":\"movie.mp4\",\"preview\":\"preview.png\",\"width\":280,\"height\":160},"
 			+ "{\"type\":\"audio\",\"url\":\"sound.mp3\",\"urlPlay\":\"play.png\",\"urlPaus\":\"pause.png\","
-			+ "\"width\":240,\"height\":160}]}]}]}";
+			+ "\"width\":200,\"height\":160}]}]}]}";
 	private static final float DISTANCE = 500;
 
 	private ARctivity_ mActivity;
@@ -154,6 +154,14 @@ public class ContentItemsTest {
 		swipe(-250);
 		swipe(-250);
 		assertEquals(3, currentItem());
+
+		// items of other widths: swiping back puts each item on its place again
+		for (int current = 2; current >= 0; current--) {
+			swipe(250);
+			assertEquals(current, currentItem());
+			assertEquals(item(current).getmXPosition(), item(current).getmCurrentXPos());
+			assertEquals(item(current + 1).getmXPosition() + item(current).getmWidth(), item(current + 1).getmCurrentXPos());
+		}
 	}
 
 	@Test
