@@ -153,6 +153,8 @@ public class FileControlUtils {
                 out.close();
                 zipStream.closeEntry();
             }
+            // the unzip is over: 100 ends the progress and hides the bar
+            PriraRo.getInstance().progressUpdate(100);
 
             zipStream.close();
             saved = true;

@@ -19,6 +19,7 @@ import com.dalratia.priraro.notifications.NotificationHandling;
 import com.priraro.PriraRo;
 import com.priraro.TestSupport;
 import com.priraro.UpdateEventListener;
+import com.priraro.io.ArContentManager;
 import com.priraro.io.ContentServer;
 import com.priraro.io.ContentUpdater;
 import com.priraro.itown.R;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -119,6 +122,41 @@ public class ArScreenTest {
 		queue.put(new Notification(R.string.update_main_finshed, R.string.update_detailed_finshed, 3, R.drawable.ic_okcontent, 0, 0));
 		TestSupport.await(() -> activity.findViewById(R.id.notificationView).getVisibility() == View.GONE);
 		handling.interrupt();
+	}
+
+	@Test
+	public void progressBarIsGoneOnceAnUnzipEnds() throws Exception {
+		ARctivity_ activity = TestSupport.awaitFirstUpdate(TestSupport.startArScreen(true));
+		TestSupport.await(() -> notice(activity).equals(""));
+
+		ArContentManager.create(null, null, activity).updateContent();
+		TestSupport.idle(100);
+		assertEquals(View.GONE, activity.findViewById(R.id.updateInfoProgressBar).getVisibility());
+	}
+
+	@Test
+	public void refreshRightAfterAFallbackToTheBundledContentEndsAsAFailedDownload() throws Exception {
+		List<UpdateEventListener.ArStat> errors = new CopyOnWriteArrayList<UpdateEventListener.ArStat>();
+		ARctivity_ activity = TestSupport.startArScreen(false).get();
+		TestSupport.await(() -> notice(activity).equals("Update failed") && TestSupport.menuItem(activity, 2).isEnabled());
+		PriraRo.getInstance().registerUpdateEventListener(new UpdateEventListener() {
+			public void onStateUpdate(ArStat state) {
+			}
+
+			public void onErrorOccurred(ArStat error) {
+				errors.add(error);
+			}
+
+			public void onProgressUpdate(int progress) {
+			}
+
+			public void onUpdateFinished() {
+			}
+		});
+
+		TestSupport.menuItem(activity, 2).performClick();
+		TestSupport.await(() -> errors.contains(UpdateEventListener.ArStat.DOWNLOAD_FAILED));
+		TestSupport.await(() -> notice(activity).equals("Update failed") && TestSupport.menuItem(activity, 2).isEnabled());
 	}
 
 	@Test
