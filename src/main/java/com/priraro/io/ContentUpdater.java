@@ -127,8 +127,8 @@ public class ContentUpdater implements UpdateEventListener {
 
 			parseDefaultContent();
 			FileControlUtils.writeDefaultZip();
-			// Re-enters while mIsUpdating is still true, so the isUpdating guard skips the body
-			// and this call does nothing in that state.
+			// The default content's DEFAULTCONTENT_LOADED has cleared mIsUpdating, so this call
+			// takes the synchronize branch.
 			updateContent(mSubDomain, mChannelId);
 		} else {
 			synchronize();
@@ -168,6 +168,10 @@ public class ContentUpdater implements UpdateEventListener {
 		mCurrentChannelId = mSettings.getString("ChannelID", null);
 		mCurrentVersion = mSettings.getInt("Version", 0);
 		mCurrentJson = mSettings.getString("Json", null);
+		// nothing stored yet: the default content is the stored content
+		if (mCurrentJson == null) {
+			mCurrentJson = FileControlUtils.getDefaultJson();
+		}
 
 		String responseJson;
 		try {

@@ -132,7 +132,7 @@ public class VisionARenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
+	public synchronized boolean onTouch(View v, MotionEvent event) {
 
 		// Touches are ignored until a trackable has been seen in at least one frame.
 		if (mActiveTrackablePose == null) {
@@ -168,12 +168,14 @@ public class VisionARenderer implements GLSurfaceView.Renderer,
 
 		// only one image at a time
 		if (state.getTrackableResult(0) != null) {
-
-			mActiveTrackablePose = state.getTrackableResult(0).getPose();
-			mActiveTrackableSize = ((ImageTarget) state.getTrackableResult(0)
-					.getTrackable()).getSize();
-			mActiveTrackableName = state.getTrackableResult(0).getTrackable()
-					.getName();
+			// onTouch reads these on the UI thread, so pose and name change together
+			synchronized (this) {
+				mActiveTrackablePose = state.getTrackableResult(0).getPose();
+				mActiveTrackableSize = ((ImageTarget) state.getTrackableResult(0)
+						.getTrackable()).getSize();
+				mActiveTrackableName = state.getTrackableResult(0).getTrackable()
+						.getName();
+			}
 		}
 
 		Channel channel = PriraRo.getInstance().getChannel();

@@ -202,6 +202,18 @@ public class ContentSyncTest {
 	}
 
 	@Test
+	public void unreachableServerWithNothingStoredFallsBackToTheDefaultContent() throws Exception {
+		settings().edit().putBoolean("firstPriraRo", false).commit();
+		com.priraro.ContentManager manager = ArContentManager.create("itown", "4711", mContext);
+		FileControlUtils.saveContentFromAssets();
+		mServer.shutdown();
+
+		update(manager, 0);
+
+		assertTrue(mEvents.contains(ArStat.DOWNLOAD_FAILED));
+	}
+
+	@Test
 	public void savedDownloadBecomesTheNewDefaultContent() throws Exception {
 		firstRunWithVersion2(ContentServer.md5(mZip));
 

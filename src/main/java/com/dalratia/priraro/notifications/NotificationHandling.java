@@ -29,7 +29,7 @@ public class NotificationHandling extends Thread {
 	private TextView mTVStatusInfoMain;
 	private TextView mTVStatusInfoDetail;
 	private ProgressBar mPBDownloadProgress;
-	private Notification mCurrentNotification;
+	private volatile Notification mCurrentNotification;
 	private Timer mFadeOutTimer;
 
 	public NotificationHandling(BlockingQueue<Notification> notifications, Activity activity, View layout) {
@@ -52,19 +52,22 @@ public class NotificationHandling extends Thread {
 				// A new notification replaces the shown one only if its priority is equal or
 				// higher, so a lower priority one is dropped while another is on screen.
 				if (mCurrentNotification == null || mCurrentNotification.getmPriority() <= notifi.getmPriority()){
+					// Set before scheduling the fade out, so a timeout of 0 clears it afterwards.
+					mCurrentNotification = notifi;
 					//put on ui
 					updateNotificationMenu(notifi);
 					//put on screen and start fade out timer
 					animateNotifications(notifi.getmTimeout());
-					// Set after scheduling the fade out; a timeout of 0 lets the timer clear this
-					// field again right away.
-					mCurrentNotification = notifi;
 				}
 			}
 		} catch (InterruptedException e) {
 			// Interrupting the thread is the only way out of the loop, since running is never set
 			// to false.
 			e.printStackTrace();
+			// the activity is gone, so its pending fade out is dropped as well
+			if (mFadeOutTimer != null) {
+				mFadeOutTimer.cancel();
+			}
 		}
 	}
     

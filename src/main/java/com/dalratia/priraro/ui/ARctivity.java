@@ -158,10 +158,11 @@ public class ARctivity extends VisionARctivity {
 	}
 	
 	@Background
-	protected void refresh() {
+	protected synchronized void refresh() {
 		// Skips a refresh while an update runs or after a connection error, until scanning resets
-		// the flag.
+		// the flag. The flag is set here as well, so a second tap's run sees it at once.
 		if (!mUpdateing && mInternetConnection){
+			mUpdateing = true;
 			contentUpdateNotification();
 			mContentManager.refresh();
 		}
@@ -187,6 +188,10 @@ public class ARctivity extends VisionARctivity {
 		super.onDestroy();
 		// Ends the notification thread, which otherwise blocks forever on the queue.
 		mNotificationHandle.interrupt();
+		// a pending no-content notice would post to the destroyed activity
+		if (mInfoTimer != null) {
+			mInfoTimer.cancel();
+		}
 	}
 	
 	private void errorNoInternetConnection() {

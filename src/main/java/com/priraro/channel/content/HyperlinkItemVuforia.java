@@ -46,9 +46,11 @@ import com.priraro.io.ContentUpdater;
 			// event.
 			if (trackable.getName().equals(mName)) {
 				handleStartTracking();
-				// Unlike ImageItemVuforia, this renders without checking mImageTextureLoaded.
-				renderImage(modelViewMatrix, result, mImageTexture, mCurrentXPos, mYPosition, 0, mHeight, mRotation, 
-						mWidth);
+				// the texture loads asynchronously after tracking starts, so it is drawn once loaded
+				if (mImageTextureLoaded) {
+					renderImage(modelViewMatrix, result, mImageTexture, mCurrentXPos, mYPosition, 0, mHeight, mRotation, 
+							mWidth);
+				}
 			} else {
 				handleLostTracking();
 			}

@@ -79,6 +79,9 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
             playButton = BaseItemVuforia.getmInappPlayButton();
         else
             playButton = Texture.loadTexture(mImagePlay);
+        // an unreadable play button image is sized like the built-in one
+        if (playButton == null)
+            playButton = BaseItemVuforia.getmInappPlayButton();
 
         // First we need to load the PlayButton - after that we set the scale so the PlayButton is always
         // scaled according to the videoplane.

@@ -363,6 +363,8 @@ public class FileControlUtils {
             is = new FileInputStream(defaultZipOrig);
             os = new FileOutputStream(defaultZipTarget);
             copyFile(is, os);
+            is.close();
+            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

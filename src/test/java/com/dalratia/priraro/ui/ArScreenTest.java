@@ -2,6 +2,7 @@ package com.dalratia.priraro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -174,6 +179,31 @@ public class ArScreenTest {
 		CameraDevice.showTarget("priraro", 240, 160, TestSupport.pose(0, 0, 500));
 		TestSupport.drawFrame(activity);
 		TestSupport.await(() -> notice(activity).equals(""));
+	}
+
+	@Test
+	public void destroyingTheArScreenCancelsItsPendingTimers() throws Exception {
+		ActivityController<ARctivity_> controller = TestSupport.startArScreen(true);
+		ARctivity_ activity = TestSupport.awaitFirstUpdate(controller);
+		CameraDevice.showTarget("priraro", 240, 160, TestSupport.pose(0, 0, 500));
+		TestSupport.drawFrame(activity);
+		CameraDevice.clearView();
+		TestSupport.drawFrame(activity);
+		setNetwork(false);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.await(() -> notice(activity).equals("No internet connection"));
+		NotificationHandling handling = ReflectionHelpers.getField(activity, "mNotificationHandle");
+
+		controller.pause().stop().destroy();
+		handling.join(5000);
+
+		for (Timer timer : new Timer[] { ReflectionHelpers.getField(activity, "mInfoTimer"),
+				ReflectionHelpers.getField(handling, "mFadeOutTimer") }) {
+			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0));
+		}
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -180,6 +181,30 @@ public class ContentItemsTest {
 		TestSupport.await(() -> player().isPlaying(sound));
 		tap();
 		assertFalse(player().isPlaying());
+	}
+
+	@Test
+	public void aSourceThatFailsOrIsStillPreparingNeitherBlocksNorStartsThePlayer() throws Exception {
+		String video = ((VideoItemVuforia) item(2)).getmVideoPath();
+		String sound = ((AudioItemVuforia) item(3)).getmMusicPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(video), new IOException("unreachable"));
+		swipe(-250);
+		swipe(-250);
+		tap();
+		TestSupport.idle(300);
+		swipe(-250);
+		tap();
+		TestSupport.await(5000, () -> player().isPlaying(sound));
+
+		// while another source is prepared, the reset player can't play the old one
+		String slow = ContentUpdater.mContentDirectory + "/slow.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(60000, 60000));
+		MediaPlayer mediaPlayer = ReflectionHelpers.getField(player(), "mMediaPlayer");
+		shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		player().prepareOrPlayPauseAudio(slow);
+		TestSupport.await(5000, () -> shadowOf(mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+		player().prepareOrPlayPauseAudio(sound);
+		assertFalse(player().isCurrentItemPlaying());
 	}
 
 	@Test

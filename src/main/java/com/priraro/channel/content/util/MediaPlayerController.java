@@ -74,10 +74,12 @@ public class MediaPlayerController implements OnCompletionListener,
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.mIsPreparing = false;
 		} catch (IllegalStateException e) {
 			System.out
 					.println("IllegalStateException");
 			e.printStackTrace();
+			this.mIsPreparing = false;
 		}
 
 	}
@@ -152,15 +154,19 @@ public class MediaPlayerController implements OnCompletionListener,
 
 		} else if (!this.mIsPreparing) {
 			this.mIsPreparing = true;
+			// the player is reset below, so the old source is no longer prepared
+			this.mDataSource = "";
 			Log.i(LOGTAG, "player is not prepared we need to prepare it asynch audio");
 
 			new Thread(new Runnable() {
 
 				public void run() {
-					MediaPlayerController.this.mMediaPlayer.reset();
-					MediaPlayerController.this.removeSurface();
-					MediaPlayerController.this.setAudioStreamType();
-					MediaPlayerController.this.setDataSource(dataSource);
+					synchronized (MediaPlayerController.this) {
+						MediaPlayerController.this.mMediaPlayer.reset();
+						MediaPlayerController.this.removeSurface();
+						MediaPlayerController.this.setAudioStreamType();
+						MediaPlayerController.this.setDataSource(dataSource);
+					}
 				}
 			}).start();
 		}
@@ -182,17 +188,21 @@ public class MediaPlayerController implements OnCompletionListener,
 
 		} else if (!this.mIsPreparing) {
 			this.mIsPreparing = true;
+			// the player is reset below, so the old source is no longer prepared
+			this.mDataSource = "";
 			Log.i(LOGTAG,
 					"player is not prepared we need to prepare it asynch video, we should end up in the onPrepare method");
 
 			new Thread(new Runnable() {
 
 				public void run() {
-					MediaPlayerController.this.mMediaPlayer.reset();
-					Surface surface = new Surface(surfaceTexture);
-					MediaPlayerController.this.setSurface(surface);
-					MediaPlayerController.this.setDataSource(dataSource);
-					surface.release();
+					synchronized (MediaPlayerController.this) {
+						MediaPlayerController.this.mMediaPlayer.reset();
+						Surface surface = new Surface(surfaceTexture);
+						MediaPlayerController.this.setSurface(surface);
+						MediaPlayerController.this.setDataSource(dataSource);
+						surface.release();
+					}
 				}
 			}).start();
 		}
