@@ -58,46 +58,46 @@ public class PriraRo {
 	}
 
 	public void statusUpdate(UpdateEventListener.ArStat status) {
-		List<UpdateEventListener> temporaryListernerList;
+		List<UpdateEventListener> temporaryListenerList;
 		synchronized (this) {
 			// Drops any null entries before snapshotting, so the loop below never calls through
 			// null.
 			mEventListeners.removeAll(Collections.singleton(null));
 			// Callbacks run on this copy outside the lock, so a listener may register or
 			// unregister itself during the callback without a ConcurrentModificationException.
-			temporaryListernerList = new ArrayList<UpdateEventListener>(mEventListeners);
+			temporaryListenerList = new ArrayList<UpdateEventListener>(mEventListeners);
 		}
-		for (UpdateEventListener l : temporaryListernerList)
+		for (UpdateEventListener l : temporaryListenerList)
 			l.onStateUpdate(status);
 	}
 
 	public void errorOccurred(UpdateEventListener.ArStat status) {
-		List<UpdateEventListener> temporaryListernerList;
+		List<UpdateEventListener> temporaryListenerList;
 		synchronized (this) {
 			mEventListeners.removeAll(Collections.singleton(null));
-			temporaryListernerList = new ArrayList<UpdateEventListener>(mEventListeners);
+			temporaryListenerList = new ArrayList<UpdateEventListener>(mEventListeners);
 		}
-		for (UpdateEventListener l : temporaryListernerList)
+		for (UpdateEventListener l : temporaryListenerList)
 			l.onErrorOccurred(status);
 	}
 
 	public void progressUpdate(int progress) {
-		List<UpdateEventListener> temporaryListernerList;
+		List<UpdateEventListener> temporaryListenerList;
 		synchronized (this) {
 			mEventListeners.removeAll(Collections.singleton(null));
-			temporaryListernerList = new ArrayList<UpdateEventListener>(mEventListeners);
+			temporaryListenerList = new ArrayList<UpdateEventListener>(mEventListeners);
 		}
-		for (UpdateEventListener l : temporaryListernerList)
+		for (UpdateEventListener l : temporaryListenerList)
 			l.onProgressUpdate(progress);
 	}
 
 	public void onUpdateFinished() {
-		List<UpdateEventListener> temporaryListernerList;
+		List<UpdateEventListener> temporaryListenerList;
 		synchronized (this) {
 			mEventListeners.removeAll(Collections.singleton(null));
-			temporaryListernerList = new ArrayList<UpdateEventListener>(mEventListeners);
+			temporaryListenerList = new ArrayList<UpdateEventListener>(mEventListeners);
 		}
-		for (UpdateEventListener l : temporaryListernerList)
+		for (UpdateEventListener l : temporaryListenerList)
 			l.onUpdateFinished();
 	}
 

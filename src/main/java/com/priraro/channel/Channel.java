@@ -37,7 +37,7 @@ public class Channel {
 	 * Stays 1 when the JSON has no "serverversion" field.
 	 */
 	@JsonProperty("serverversion")
-	protected int mServerVesion = 1;
+	protected int mServerVersion = 1;
 	@JsonProperty("projectId")
 	protected int mProjectId;
 	

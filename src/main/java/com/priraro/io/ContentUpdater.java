@@ -299,7 +299,7 @@ public class ContentUpdater implements UpdateEventListener {
 			// Unzip success and default content both commit the new channel. DOWNLOAD_SUCCEEDED
 			// only logs because the unzip step still follows.
 			case UNZIP_SUCCEEDED: {
-				handleSuccessfullContentUpdate();
+				handleSuccessfulContentUpdate();
 				break;
 			}
 			case DOWNLOAD_SUCCEEDED: {
@@ -307,7 +307,7 @@ public class ContentUpdater implements UpdateEventListener {
 				break;
 			}
 			case DEFAULTCONTENT_LOADED: {
-				handleSuccessfullContentUpdate();
+				handleSuccessfulContentUpdate();
 				break;
 			}
 			case OLD_CONTENT_LOADED: {
@@ -333,7 +333,7 @@ public class ContentUpdater implements UpdateEventListener {
 	 * The stored state is written only after the files have been swapped. The next synchronize
 	 * therefore compares against content that is actually on disk.
 	 */
-	private void handleSuccessfullContentUpdate() {
+	private void handleSuccessfulContentUpdate() {
 		Log.i(LOGTAG, "download and extracing succeed do some AR stuff");
 		setNewChannel();
 		mSettings.edit().putString("ChannelID", mChannelId).commit();

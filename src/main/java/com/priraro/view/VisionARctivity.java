@@ -690,22 +690,22 @@ public class VisionARctivity extends Activity implements
 		 * Keeps the no-connection state from firing more than once until the connection comes
 		 * back.
 		 */
-		public boolean mNoConnectionSended = false;
+		public boolean mNoConnectionSent = false;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
 			if (isOnline(context)) {
-				if (mNoConnectionSended) {
+				if (mNoConnectionSent) {
 					onArActivityState(ArActivityState.OK_SCANNING);
-					mNoConnectionSended = false;
+					mNoConnectionSent = false;
 				}
 				if (!mTrackerStarted) {
 					restartTracker();
 				}
-			} else if (!mNoConnectionSended) {
+			} else if (!mNoConnectionSent) {
 				onArActivityState(ArActivityState.ERROR_NO_INTERNET_CONNECTION);
-				mNoConnectionSended = true;
+				mNoConnectionSent = true;
 			}
 		}
 

@@ -21,7 +21,7 @@ public class Notification {
 	 * Higher numbers win: a shown notification blocks only lower priorities.
 	 */
 	public final static int CONTENT_UPDATE_PRIORITY = 2;
-	public final static int NO_INTERNT_CONNECTION_PRIORITY = 3;
+	public final static int NO_INTERNET_CONNECTION_PRIORITY = 3;
 	
 	/**
 	 * Pass either imageResource or backgroundResource as non-zero; if both are set the image is

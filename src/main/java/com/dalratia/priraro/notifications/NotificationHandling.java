@@ -48,16 +48,16 @@ public class NotificationHandling extends Thread {
     public void run() {
 		try {
 			while (running) { 
-				Notification notifi = mNotifications.take();
+				Notification notification = mNotifications.take();
 				// A new notification replaces the shown one only if its priority is equal or
 				// higher, so a lower priority one is dropped while another is on screen.
-				if (mCurrentNotification == null || mCurrentNotification.getmPriority() <= notifi.getmPriority()){
+				if (mCurrentNotification == null || mCurrentNotification.getmPriority() <= notification.getmPriority()){
 					// Set before scheduling the fade out, so a timeout of 0 clears it afterwards.
-					mCurrentNotification = notifi;
+					mCurrentNotification = notification;
 					//put on ui
-					updateNotificationMenu(notifi);
+					updateNotificationMenu(notification);
 					//put on screen and start fade out timer
-					animateNotifications(notifi.getmTimeout());
+					animateNotifications(notification.getmTimeout());
 				}
 			}
 		} catch (InterruptedException e) {
@@ -187,15 +187,15 @@ public class NotificationHandling extends Thread {
 
 		// the progress bar is only shown while a download runs and the notification view is hidden
 		private int checkUpperPbVisibility(int progress) {
-			int topProgresBarVisibility = View.GONE;
+			int topProgressBarVisibility = View.GONE;
 			// Only progress strictly between 0 and 100 counts as a running download; 0 and 100
 			// hide the bar.
 			if (progress > 0 && progress < 100){
 				if (mVStatusView.getVisibility() == View.GONE){
-					topProgresBarVisibility = View.VISIBLE;
+					topProgressBarVisibility = View.VISIBLE;
 				} 
 			}
-			return topProgresBarVisibility;
+			return topProgressBarVisibility;
 		}
 	 
 	

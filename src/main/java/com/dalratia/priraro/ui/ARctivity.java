@@ -46,7 +46,7 @@ public class ARctivity extends VisionARctivity {
 	private NotificationHandling mNotificationHandle;
 	private BlockingQueue<Notification> mNotifications;
 	private UpdateEventListener mListener;
-	private boolean mUpdateing;
+	private boolean mUpdating;
 	private boolean mInternetConnection;
 	private Timer mInfoTimer;
     private ArcMenu arcMenu;
@@ -60,12 +60,12 @@ public class ARctivity extends VisionARctivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mListener = this;
-		mUpdateing = false;
+		mUpdating = false;
 		mInternetConnection = true;
 	}
 	
 	@Background
-	protected void upDateContent() {
+	protected void updateContent() {
 		mContentManager.updateContent();
 	}
 
@@ -95,7 +95,7 @@ public class ARctivity extends VisionARctivity {
 		}
 
 		// Content update runs in the background while the update notice is queued.
-		upDateContent();
+		updateContent();
 		contentUpdateNotification();
 	}
 	
@@ -161,8 +161,8 @@ public class ARctivity extends VisionARctivity {
 	protected synchronized void refresh() {
 		// Skips a refresh while an update runs or after a connection error, until scanning resets
 		// the flag. The flag is set here as well, so a second tap's run sees it at once.
-		if (!mUpdateing && mInternetConnection){
-			mUpdateing = true;
+		if (!mUpdating && mInternetConnection){
+			mUpdating = true;
 			contentUpdateNotification();
 			mContentManager.refresh();
 		}
@@ -197,15 +197,15 @@ public class ARctivity extends VisionARctivity {
 	private void errorNoInternetConnection() {
 		// Integer.MAX_VALUE as timeout keeps the notice on screen until a higher or equal priority
 		// one replaces it.
-		putInternteConnectionLostNotification(Integer.MAX_VALUE);
+		putInternetConnectionLostNotification(Integer.MAX_VALUE);
 		mInternetConnection = false;
 	}
 
 	private void scanningActivated() {
-		if (!mUpdateing){
+		if (!mUpdating){
 			// Timeout 0 hides the connection notice without fading anything in, as the view is
 			// only shown for positive timeouts.
-			putInternteConnectionLostNotification(0);
+			putInternetConnectionLostNotification(0);
 		}
 		else {
 			putContentUpdateNotification();
@@ -270,7 +270,7 @@ public class ARctivity extends VisionARctivity {
 		}
 		// Every error status, logged or not, posts the failed notice and re-enables refresh.
 		putContentUpdateFailedNotification();
-		updateingEnded();
+		updatingEnded();
 	}
 	
 	
@@ -294,20 +294,20 @@ public class ARctivity extends VisionARctivity {
 	}
 
 	
-	private void putInternteConnectionLostNotification(int timeout) {
+	private void putInternetConnectionLostNotification(int timeout) {
 		try {mNotifications.put(new Notification(R.string.no_internt_connection_main, 
 				R.string.no_internt_connection_detailed, 
-				Notification.NO_INTERNT_CONNECTION_PRIORITY, R.drawable.ic_wifi, 0, timeout));} 
+				Notification.NO_INTERNET_CONNECTION_PRIORITY, R.drawable.ic_wifi, 0, timeout));} 
 		catch (InterruptedException e) {e.printStackTrace();}
 
 	}
 	
 	@UiThread
 	protected void contentUpdateNotification() {
-		// Runs on the UI thread because it touches the refresh button; mUpdateing blocks further
-		// refreshes until updateingEnded.
+		// Runs on the UI thread because it touches the refresh button; mUpdating blocks further
+		// refreshes until updatingEnded.
 		mBRefresh.setEnabled(false);
-        mUpdateing = true;
+        mUpdating = true;
 		putContentUpdateNotification();
 	}
 
@@ -341,13 +341,13 @@ public class ARctivity extends VisionARctivity {
 	public void onUpdateFinished() {
 		Log.e(LOGTAG, "updateFinished");
 		super.onUpdateFinished();
-		updateingEnded();
+		updatingEnded();
 	}
 
 	@UiThread
-	protected void updateingEnded() {
+	protected void updatingEnded() {
 		mBRefresh.setEnabled(true);
-        mUpdateing = false;
+        mUpdating = false;
 	}
 
 }

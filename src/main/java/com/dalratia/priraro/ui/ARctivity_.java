@@ -62,14 +62,14 @@ public final class ARctivity_
     }
 
     @Override
-    public void updateingEnded() {
+    public void updatingEnded() {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    ARctivity_.super.updateingEnded();
+                    ARctivity_.super.updatingEnded();
                 } catch (RuntimeException e) {
                     Log.e("ARctivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -80,14 +80,14 @@ public final class ARctivity_
     }
 
     @Override
-    public void upDateContent() {
+    public void updateContent() {
         BackgroundExecutor.execute(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    ARctivity_.super.upDateContent();
+                    ARctivity_.super.updateContent();
                 } catch (RuntimeException e) {
                     Log.e("ARctivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

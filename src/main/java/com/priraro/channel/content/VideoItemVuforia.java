@@ -36,7 +36,7 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
     @JsonProperty("url")
     private String mVideoPath;
     private int muVideoMVPMatrixHandle;
-    private int muVidoSTMatrixHandle;
+    private int muVideoSTMatrixHandle;
     private int maVideoPositionHandle;
     private int maVideoTextureHandle;
     private int mVideoTextureID;
@@ -137,9 +137,9 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
                         "Could not get attrib location for uMVPMatrix");
             }
 
-            muVidoSTMatrixHandle = GLES20.glGetUniformLocation(mVideoProgram, "uSTMatrix");
+            muVideoSTMatrixHandle = GLES20.glGetUniformLocation(mVideoProgram, "uSTMatrix");
             ShaderComponents.checkGlError("glGetUniformLocation uSTMatrix");
-            if (muVidoSTMatrixHandle == -1) {
+            if (muVideoSTMatrixHandle == -1) {
                 throw new RuntimeException(
                         "Could not get attrib location for uSTMatrix");
             }
@@ -291,7 +291,7 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
         // The result is projection * pose * local transform, in that order.
         Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, glMatrix, 0);
         GLES20.glUniformMatrix4fv(muVideoMVPMatrixHandle, 1, false, mMVPMatrix, 0);
-        GLES20.glUniformMatrix4fv(muVidoSTMatrixHandle, 1, false, mSTMatrix, 0);
+        GLES20.glUniformMatrix4fv(muVideoSTMatrixHandle, 1, false, mSTMatrix, 0);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         ShaderComponents.checkGlError("glDrawArrays");

@@ -53,8 +53,8 @@ public class MediaPlayerController implements OnCompletionListener,
 	 * true only if the datasource is the current one and the player is
 	 * playing at the moment
 	 * */
-	public boolean isPlaying(String dataSoure) {
-		if (this.mMediaPlayer.isPlaying() && dataSoure.equals(this.mDataSource)) {
+	public boolean isPlaying(String dataSource) {
+		if (this.mMediaPlayer.isPlaying() && dataSource.equals(this.mDataSource)) {
 			return true;
 		}
 		return false;
