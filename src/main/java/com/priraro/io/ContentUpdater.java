@@ -176,9 +176,9 @@ public class ContentUpdater implements UpdateEventListener {
 		String responseJson;
 		try {
 
-			RestTemplate temp = mRestClient.getRestTemplate();
-			temp.setErrorHandler(new ServerResponseErrorHandler());
-			setRequestHeader(temp, VERSION_HEADER_FIELD, PriraRo.getContext().getString(R.string.lib_version));
+			RestTemplate restTemplate = mRestClient.getRestTemplate();
+			restTemplate.setErrorHandler(new ServerResponseErrorHandler());
+			setRequestHeader(restTemplate, VERSION_HEADER_FIELD, PriraRo.getContext().getString(R.string.lib_version));
 
 			responseJson = mRestClient.synchronize(mSubDomain, mChannelId);
 
@@ -274,12 +274,12 @@ public class ContentUpdater implements UpdateEventListener {
 		mChannel = null;
 		PriraRo.getInstance().setChannel(mChannel);
 
-		File mContent = new File(mContentDirectory);
-		File mTempContent = new File(mTempContentDirectory);
+		File content = new File(mContentDirectory);
+		File tempContent = new File(mTempContentDirectory);
 
-		FileControlUtils.removeFileOrDirectory(mContent);
+		FileControlUtils.removeFileOrDirectory(content);
 
-		mTempContent.renameTo(mContent);
+		tempContent.renameTo(content);
 		mChannel = mTempChannel;
 
 		PriraRo.getInstance().setChannel(mChannel);

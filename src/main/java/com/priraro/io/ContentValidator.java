@@ -33,7 +33,7 @@ public class ContentValidator {
 
 		boolean valid = false;
 		try {
-			myContentValidation(channel);
+			validateItems(channel);
 			valid = true;
 		} catch (IOException e) {
 			Log.e(LOGTAG, "Content Structure Validation error: " + e.getMessage());
@@ -48,7 +48,7 @@ public class ContentValidator {
 	 * @param channel
 	 * @throws IOException if a required property is missing
 	 */
-	private void myContentValidation(Channel channel) throws IOException {
+	private void validateItems(Channel channel) throws IOException {
 
 		// Walks every target, then its contents, then their items. Item types not listed here pass
 		// without any check.

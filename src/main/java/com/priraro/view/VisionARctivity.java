@@ -484,11 +484,11 @@ public class VisionARctivity extends Activity implements
 	 * this will be called during android-activity-loading
 	 */
 	protected void init(){
-		int customerViewId = getLayout(); 
+		int customViewId = getLayout(); 
 		// -1 is the sentinel meaning no custom layout; subclasses return a layout resource id
 		// through getLayout.
-		if(customerViewId != -1){
-			mLayout = LayoutInflater.from(this).inflate(customerViewId, null,false);
+		if(customViewId != -1){
+			mLayout = LayoutInflater.from(this).inflate(customViewId, null,false);
 			
 			addContentView(mLayout, new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));

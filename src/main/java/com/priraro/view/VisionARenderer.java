@@ -45,8 +45,8 @@ public class VisionARenderer implements GLSurfaceView.Renderer,
 	
 	private boolean mTriggerContentInit;
 
-	public VisionARenderer(VisionARctivity session, ApplicationSession vuforiaSession) {
-		mActivity = session;
+	public VisionARenderer(VisionARctivity activity, ApplicationSession vuforiaSession) {
+		mActivity = activity;
 		vuforiaAppSession = vuforiaSession;
 	}
 

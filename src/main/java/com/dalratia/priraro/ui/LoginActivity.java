@@ -14,7 +14,7 @@ public class LoginActivity extends Activity {
 	/**
 	 * Indexed by the pager position, so it needs as many entries as StartInfoAdapter has pages.
 	 */
-	private int[] mText = new int[] {R.drawable.splash1_number,  R.drawable.splash2_number, R.drawable.splash3_number};
+	private int[] mSplashNumbers = new int[] {R.drawable.splash1_number,  R.drawable.splash2_number, R.drawable.splash3_number};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class LoginActivity extends Activity {
 				
 				@Override
 				public void onPageSelected(int position) {
-					ImageView text = (ImageView)findViewById(R.id.splashNumber);
-					text.setImageResource(mText[position]);
+					ImageView splashNumber = (ImageView)findViewById(R.id.splashNumber);
+					splashNumber.setImageResource(mSplashNumbers[position]);
 				}
 				
 				@Override

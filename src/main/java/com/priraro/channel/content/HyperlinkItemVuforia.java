@@ -36,7 +36,7 @@ import com.priraro.io.ContentUpdater;
 	/**
 	 * Renders the image
 	 */
-	@Override public void draw(State state, float[] modelViewMatrix) {
+	@Override public void draw(State state, float[] projectionMatrix) {
 		// only the first trackable result is considered
 		int tIdx = 0;
 		if (tIdx < state.getNumTrackableResults()) {
@@ -48,7 +48,7 @@ import com.priraro.io.ContentUpdater;
 				handleStartTracking();
 				// the texture loads asynchronously after tracking starts, so it is drawn once loaded
 				if (mImageTextureLoaded) {
-					renderImage(modelViewMatrix, result, mImageTexture, mCurrentXPos, mYPosition, 0, mHeight, mRotation, 
+					renderImage(projectionMatrix, result, mImageTexture, mCurrentXPos, mYPosition, 0, mHeight, mRotation, 
 							mWidth);
 				}
 			} else {

@@ -35,7 +35,7 @@ import com.priraro.io.ContentUpdater;
 	/**
 	 * Renders the image
 	 */
-	@Override public void draw(State state, float[] modelViewMatrix) {
+	@Override public void draw(State state, float[] projectionMatrix) {
 		// only the first trackable result is considered
 		int tIdx = 0;
 		if (tIdx < state.getNumTrackableResults()) {
@@ -46,7 +46,7 @@ import com.priraro.io.ContentUpdater;
 				// The texture loads asynchronously after tracking starts, so drawing is skipped
 				// until it has finished loading.
 				if(mImageTextureLoaded) {
-					renderImage(modelViewMatrix, result, mImageTexture, mCurrentXPos, mYPosition, 0, mHeight,
+					renderImage(projectionMatrix, result, mImageTexture, mCurrentXPos, mYPosition, 0, mHeight,
                             mRotation, mWidth);
                 }
 			} else {

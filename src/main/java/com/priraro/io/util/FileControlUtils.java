@@ -320,7 +320,7 @@ public class FileControlUtils {
     }
 
     public static String getDefaultJson() {
-        String tContents = null;
+        String contents = null;
         try {
             File defaultJson = new File(PriraRo.getContext().getDir("default", Context.MODE_PRIVATE), DEFAULT_JSON);
 
@@ -331,12 +331,12 @@ public class FileControlUtils {
             byte[] buffer = new byte[size];
             stream.read(buffer);
             stream.close();
-            tContents = new String(buffer);
+            contents = new String(buffer);
         } catch (IOException e) {
             Log.i("[info]","default json could not be read from internal storage");
             e.printStackTrace();
         }
-        return tContents;
+        return contents;
     }
 
     public static void saveUpdatedDefaultContent() {
