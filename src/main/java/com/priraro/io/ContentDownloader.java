@@ -44,9 +44,9 @@ public class ContentDownloader {
 					Uri.parse(url));
 			request.setDescription("tracking content");
 			request.setTitle("download");
-			FileControlUtils.ensureDirectory("download");
+			FileControlUtils.ensureDirectory(FileControlUtils.DOWNLOAD_DIRECTORY);
 			final Uri destination = FileControlUtils.getDownloadFileUri(
-					"download", "priraRo.zip");
+					FileControlUtils.DOWNLOAD_DIRECTORY, FileControlUtils.DOWNLOAD_NAME);
 			request.setDestinationUri(destination);
 
 			final DownloadManager manager = (DownloadManager) PriraRo
@@ -85,7 +85,7 @@ public class ContentDownloader {
 							} else {
 								publishState(ArStat.DOWNLOAD_SUCCEEDED);
 								if (FileControlUtils
-										.extract("tempchannel")) {
+										.extract(FileControlUtils.TEMP_EXTRACTION_DIRECTORY)) {
 									publishState(ArStat.UNZIP_SUCCEEDED);
 								} else {
 									publishError(ArStat.UNZIP_FAILED);

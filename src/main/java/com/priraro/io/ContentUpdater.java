@@ -68,9 +68,9 @@ public class ContentUpdater implements UpdateEventListener {
 		mRestClient = new RestClient_();
 		mContentParser = new ContentParser();
 		mContentDownloader = new ContentDownloader();
-		mTempContentDirectory = PriraRo.getContext().getDir("tempchannel", 0).getAbsolutePath();
-		mContentDirectory = PriraRo.getContext().getDir("channel", 0).getAbsolutePath();
-		mAssetDirectory = PriraRo.getContext().getDir("assets", 0).getAbsolutePath();
+		mTempContentDirectory = PriraRo.getContext().getDir(FileControlUtils.TEMP_EXTRACTION_DIRECTORY, Activity.MODE_PRIVATE).getAbsolutePath();
+		mContentDirectory = PriraRo.getContext().getDir(FileControlUtils.EXTRACTION_DIRECTORY, Activity.MODE_PRIVATE).getAbsolutePath();
+		mAssetDirectory = PriraRo.getContext().getDir(FileControlUtils.ASSETS_DIRECTORY, Activity.MODE_PRIVATE).getAbsolutePath();
 		mSettings = PriraRo.getContext().getSharedPreferences(PREFS_FILE, Activity.MODE_PRIVATE);
 		mLastRefresh = 0;
 
@@ -183,7 +183,7 @@ public class ContentUpdater implements UpdateEventListener {
 			responseJson = mRestClient.synchronize(mSubDomain, mChannelId);
 
 		} catch (ResourceAccessException e) {
-			Log.i("ContentUpdater.java", "no internet connection we show the old content");
+			Log.i(LOGTAG, "no internet connection we show the old content");
 			defaultContentLoaded = true;
 			responseJson = mCurrentJson;
 		}
@@ -197,7 +197,7 @@ public class ContentUpdater implements UpdateEventListener {
 			mTempChannel = mContentParser.parse(responseJson);
 		}
 
-		Log.i("ContentUpdater.java", responseJson);
+		Log.i(LOGTAG, responseJson);
 
 		mDownloadUrl = mTempChannel.getContentUrl();
 		mMd5 = mTempChannel.getmMd5();
@@ -206,20 +206,20 @@ public class ContentUpdater implements UpdateEventListener {
 		// Each mismatch triggers a full download. The checks run in order: no stored channel, a
 		// different channel id, a different project, then a different version.
 		if (mCurrentChannelId == null) {
-			Log.i("ContentUpdater.java", "no channel id set yet. download all content");
+			Log.i(LOGTAG, "no channel id set yet. download all content");
 			downloadAndUnzip();
 		} else if (!mCurrentChannelId.equals(mChannelId)) {
-			Log.i("ContentUpdater.java", "channel changed. Delete old content and load new one");
+			Log.i(LOGTAG, "channel changed. Delete old content and load new one");
 			downloadAndUnzip();
 		} else if (mCurrentProjectId != mTempChannel.getProjectId()) {
-			Log.i("ContentUpdater.java", "channel points to a different project. reload all the things");
+			Log.i(LOGTAG, "channel points to a different project. reload all the things");
 			downloadAndUnzip();
 		} else if (mCurrentVersion != mTempChannel.getVersion()) {
-			Log.i("ContentUpdater.java", "version changed. update the content");
+			Log.i(LOGTAG, "version changed. update the content");
 			downloadAndUnzip();
 		} else {
 
-			Log.i("ContentUpdater.java", "we are already up to date do AR stuff");
+			Log.i(LOGTAG, "we are already up to date do AR stuff");
 			// Two refreshes of unchanged content within 10 seconds force a download. For example,
 			// calls at t=0 s and t=4 s give 4000 ms < 10000 ms, so the content is downloaded
 			// again. The very first check compares against 0, so it never forces one.

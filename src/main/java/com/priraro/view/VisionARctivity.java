@@ -229,7 +229,7 @@ public class VisionARctivity extends Activity implements
 		loadingDialogHandler.mLoadingDialogContainer = mUILayout
 				.findViewById(R.id.loading_indicator);
 		// show the loading indicator
-		loadingDialogHandler.sendEmptyMessage(1);
+		loadingDialogHandler.sendEmptyMessage(LoadingDialogHandler.SHOW_LOADING_DIALOG);
 		addContentView(mUILayout, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 	}

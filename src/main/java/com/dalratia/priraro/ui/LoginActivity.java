@@ -20,9 +20,8 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Mode 0 is private; the flag stays false once written, so the intro is shown only on the
-		// first launch.
-		SharedPreferences settings = getSharedPreferences("startChecker", 0);
+		// The flag stays false once written, so the intro is shown only on the first launch.
+		SharedPreferences settings = getSharedPreferences("startChecker", MODE_PRIVATE);
 		// app in first time opened show splash screen
 		if (settings.getBoolean("firstTime", true)) {
 			setContentView(R.layout.activity_login);

@@ -11,6 +11,7 @@ import com.priraro.PriraRo;
 import com.priraro.channel.Channel;
 import com.priraro.channel.VuforiaChannel;
 import com.priraro.io.ContentDownloader;
+import com.priraro.io.ContentUpdater;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -243,9 +244,8 @@ public class FileControlUtils {
     public static void saveContentFromAssets() {
         AssetManager assetManager = PriraRo.getContext().getAssets();
 
-        // These names match DEFAULT_JSON and DEFAULT_CHANNEL_ZIP. Each file is copied on its own,
-        // so one failing copy does not stop the other.
-        String[] files = new String[] {"defaultChannel.json","defaultChannel.zip" };
+        // Each file is copied on its own, so one failing copy does not stop the other.
+        String[] files = new String[] {DEFAULT_JSON, DEFAULT_CHANNEL_ZIP};
         for(String filename : files) {
             try {
                 InputStream in = assetManager.open(filename);
@@ -342,7 +342,7 @@ public class FileControlUtils {
     public static void saveUpdatedDefaultContent() {
         File defaultDirectory = PriraRo.getContext().getDir("default",Context.MODE_PRIVATE);
         // The JSON stored under "Json" in preferences becomes the new default channel description.
-        String json = PriraRo.getContext().getSharedPreferences("PriraRoPrefsFile", 0).getString("Json", null);
+        String json = PriraRo.getContext().getSharedPreferences(ContentUpdater.PREFS_FILE, Context.MODE_PRIVATE).getString("Json", null);
         //create json file with new string
         File defaultJson = new File(defaultDirectory, FileControlUtils.DEFAULT_JSON);
         try {
