@@ -125,7 +125,7 @@ public class ARctivity extends VisionARctivity {
 			@Override
 			public void onClick(View paramView) {
 				refresh();
-			}});;
+			}});
 		
 	}
 

@@ -30,7 +30,7 @@ public class StartInfoAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page's object is its own view, as returned by instantiateItem.
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override

@@ -340,7 +340,7 @@ import java.util.List;
 			break;
 		case MotionEvent.ACTION_UP:
 			if (mXActionDown > 0) {
-				float xDelta = (float) event.getX() - mXActionDown;
+				float xDelta = event.getX() - mXActionDown;
 				// A horizontal movement of more than SWIPE_THRESH pixels counts as a swipe.
 				// Anything smaller is treated as a click on the current item.
 				if (xDelta > SWIPE_THRESH) {

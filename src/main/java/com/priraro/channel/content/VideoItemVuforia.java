@@ -75,7 +75,7 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
         // The urlPlay setter always prepends the content directory. A value that is only that
         // directory plus "/" therefore means no file name was given, so the built-in play button
         // is used instead.
-        if (mImagePlay == null || mImagePlay.equals(ContentUpdater.mContentDirectory.toString() + "/"))
+        if (mImagePlay == null || mImagePlay.equals(ContentUpdater.mContentDirectory + "/"))
             playButton = BaseItemVuforia.getmInappPlayButton();
         else
             playButton = Texture.loadTexture(mImagePlay);
@@ -89,14 +89,14 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
             // Portrait or square plane: the button takes 40% of the plane width and keeps the
             // image aspect ratio. For example, width 200 gives button width 80; a 100x50 image
             // gives scale 0.8 and height 40.
-            mPlayButtonWidth = (int) (((float) mWidth) * PLAYBUTTON_SIZE_PERCENTAGE);
-            float scale = ((float) mPlayButtonWidth / (float) playButton.mWidth);
+            mPlayButtonWidth = (int) (mWidth * PLAYBUTTON_SIZE_PERCENTAGE);
+            float scale = (float) mPlayButtonWidth / playButton.mWidth;
             mPlayButtonHeight = (int) (scale * playButton.mHeight);
         } else {
             // Landscape plane: the button takes 40% of the plane height and keeps the image aspect
             // ratio.
-            mPlayButtonHeight = (int) (((float) mHeight) * PLAYBUTTON_SIZE_PERCENTAGE);
-            float scale = ((float) mPlayButtonHeight / (float) playButton.mHeight);
+            mPlayButtonHeight = (int) (mHeight * PLAYBUTTON_SIZE_PERCENTAGE);
+            float scale = (float) mPlayButtonHeight / playButton.mHeight;
             mPlayButtonWidth = (int) (scale * playButton.mWidth);
         }
 
@@ -366,7 +366,7 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
                 public void run() {
                     mImageTexture = Texture.loadTexture(getImagePath());
 
-                    if (mImagePlay == null || mImagePlay.equals(ContentUpdater.mContentDirectory.toString() + "/"))
+                    if (mImagePlay == null || mImagePlay.equals(ContentUpdater.mContentDirectory + "/"))
                         mPlayButtonTexture = BaseItemVuforia.getmInappPlayButton();
                     else
                         mPlayButtonTexture = Texture.loadTexture(mImagePlay);

@@ -10,7 +10,6 @@ import com.priraro.UpdateEventListener;
 import com.priraro.PriraRo;
 import com.priraro.channel.Channel;
 import com.priraro.channel.VuforiaChannel;
-import com.priraro.io.ContentDownloader;
 import com.priraro.io.ContentUpdater;
 
 import java.io.File;
@@ -275,8 +274,6 @@ public class FileControlUtils {
      ***************************************************************************************************************************************/
 
     public static void writeDefaultZip() {
-        new ContentDownloader();
-
         try {
             File defaultZip = new File(PriraRo.getContext().getDir("default", Context.MODE_PRIVATE), FileControlUtils.DEFAULT_CHANNEL_ZIP);
 

@@ -1,13 +1,10 @@
 package com.priraro.channel.content.util;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.util.Log;
 
 import com.qualcomm.vuforia.ImageTarget;
 import com.qualcomm.vuforia.Trackable;
 import com.qualcomm.vuforia.TrackableResult;
-import com.priraro.PriraRo;
 
 public class VolumeControl {
 
@@ -19,11 +16,6 @@ public class VolumeControl {
 
 
 	public static void controlVolume(TrackableResult tResult, Trackable t) {
-
-		Context context = PriraRo.getContext();
-
-		AudioManager audioManager = (AudioManager) context
-				.getSystemService(Context.AUDIO_SERVICE);
 
 		float size;
 		double distance;
