@@ -72,7 +72,7 @@ public class ContentDownloader {
 							break;
 						}
 
-						int bytes_downloaded = cursor.getInt(cursor
+						int bytesDownloaded = cursor.getInt(cursor
 								.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 						mTotalLength = cursor.getInt(cursor
 								.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -101,7 +101,7 @@ public class ContentDownloader {
 
 						}
 						
-						mCurrentProgress = ((bytes_downloaded * 100L) / mTotalLength);
+						mCurrentProgress = ((bytesDownloaded * 100L) / mTotalLength);
 
 						if (mCurrentProgress > oldProgress) {
 							oldProgress = mCurrentProgress;

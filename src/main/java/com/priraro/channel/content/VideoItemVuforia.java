@@ -319,15 +319,15 @@ public class VideoItemVuforia extends BaseItemVuforia implements SurfaceTexture.
     }
 
     @JsonSetter("preview")
-    public void setPreviewImagePath(String mPreviewImagePath) {
+    public void setPreviewImagePath(String previewImagePath) {
         // Jackson calls this setter for "preview", so the stored path is always under the content
         // directory.
-        this.mPreviewImagePath = ContentUpdater.mContentDirectory + "/" + mPreviewImagePath;
+        mPreviewImagePath = ContentUpdater.mContentDirectory + "/" + previewImagePath;
     }
 
     @JsonSetter("urlPlay")
-    public void setUrlPlay(String mImagePlay) {
-        this.mImagePlay = ContentUpdater.mContentDirectory + "/" + mImagePlay;
+    public void setUrlPlay(String imagePlay) {
+        mImagePlay = ContentUpdater.mContentDirectory + "/" + imagePlay;
     }
 
     public void onTrackingStart() {
