@@ -92,8 +92,9 @@ public class ArScreenTest {
 			assertFalse(TestSupport.menuItem(activity, 2).isEnabled());
 
 			answer.countDown();
-			TestSupport.await(() -> notice(activity).equals("Content up to date"));
-			assertTrue(TestSupport.menuItem(activity, 2).isEnabled());
+			// the notice and the enabled refresh button reach the UI thread by separate posts
+			TestSupport.await(() -> notice(activity).equals("Content up to date")
+					&& TestSupport.menuItem(activity, 2).isEnabled());
 		} finally {
 			server.shutdown();
 		}
