@@ -132,10 +132,17 @@ public class VisionARenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public synchronized boolean onTouch(View v, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
+		Matrix34F activeTrackablePose;
+		String activeTrackableName;
+		// the render thread writes pose and name together; the click itself runs outside the lock
+		synchronized (this) {
+			activeTrackablePose = mActiveTrackablePose;
+			activeTrackableName = mActiveTrackableName;
+		}
 
 		// Touches are ignored until a trackable has been seen in at least one frame.
-		if (mActiveTrackablePose == null) {
+		if (activeTrackablePose == null) {
 			return false;
 		}
 
@@ -147,9 +154,9 @@ public class VisionARenderer implements GLSurfaceView.Renderer,
 		for (Target myTarget : channel.getTargets()) {
 			
 			// check if target was tracked
-			if(mActiveTrackableName.equals(myTarget.getTargetName())){
+			if(activeTrackableName.equals(myTarget.getTargetName())){
 				for (Content myContent : myTarget.getContentList()) {
-					myContent.onClick(event, metrics, mActiveTrackablePose, vuforiaAppSession
+					myContent.onClick(event, metrics, activeTrackablePose, vuforiaAppSession
 							.getProjectionMatrix());
 				}
 			}
